@@ -1,0 +1,38 @@
+package open.api.sdk.entity;
+
+/**
+ * 应答报文: code and message of the platform's answer, and its data; each is null until set.
+ */
+public class BaseResponse<T> {
+
+	private String code;
+
+	private String message;
+
+	private T data;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public T getData() {
+		return data;
+	}
+
+	public void setData(T data) {
+		this.data = data;
+	}
+
+}

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -43,6 +43,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class PlatformStub implements AutoCloseable {
 
@@ -111,7 +114,7 @@ public class PlatformStub implements AutoCloseable {
                     body = jwe.getPayload().toString();
                 }
             }
-            Object data = isPost ? mapper.readTree(body).get("data") : query(exchange.getRequestURI().getRawQuery());
+            Object data = isPost ? mapper.readTree(body).get("data") : query(exchange.getRequestURI());
             String answer = envelope("000000", "success", data);
             if (sign == null) {
                 reply(exchange, answer, null);
@@ -137,14 +140,10 @@ public class PlatformStub implements AutoCloseable {
         return mapper.writeValueAsString(envelope);
     }
 
-    private static Map<String, String> query(String rawQuery) throws IOException {
+    private static Map<String, String> query(URI uri) {
         Map<String, String> params = new LinkedHashMap<>();
-        if (rawQuery != null && !rawQuery.isEmpty()) {
-            for (String pair : rawQuery.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                params.put(URLDecoder.decode(nameValue[0], "UTF-8"),
-                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-            }
+        for (NameValuePair pair : URLEncodedUtils.parse(uri, StandardCharsets.UTF_8)) {
+            params.put(pair.getName(), pair.getValue());
         }
         return params;
     }

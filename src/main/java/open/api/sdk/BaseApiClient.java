@@ -2,6 +2,8 @@ package open.api.sdk;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
@@ -20,7 +22,7 @@ import open.api.sdk.entity.BaseResponse;
  * Facade over SDKRestClient. It fills in default headers, then leaves signing, encryption and
  * transport to the rest client.
  */
-public class BaseApiClient {
+public class BaseApiClient implements Closeable {
 
     private SDKRestClient sdkRestClient;
 
@@ -111,4 +113,8 @@ public class BaseApiClient {
         return headersTemp;
     }
 
+    @Override
+    public void close() throws IOException {
+        sdkRestClient.close();
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class CommonUtil {
     public static String localString() {
-        return localString("yyyyMMdd hh:mm:ss", new Date());
+        return localString("yyyyMMdd HH:mm:ss", new Date());
     }
 
     public static String localString(String format) {

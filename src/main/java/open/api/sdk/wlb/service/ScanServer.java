@@ -27,7 +27,7 @@ public class ScanServer extends Thread{
 
 	@Override
 	public void run() {
-		// Runs for the life of the thread; an exception drops only the current pass.
+		// Runs until interrupted; any other exception drops only the current pass.
 		while(true){
 			try{
 				// Joining its own thread returns only after the 10-second timeout, so this pauses
@@ -39,7 +39,11 @@ public class ScanServer extends Thread{
 					 else
 						 serverInfo.setValid(false);
 				}
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				return;
 			}catch(Exception e){
+				log.error("scan server error", e);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class SDKRestClient implements AutoCloseable {
                     throw new SignatureException();
                 }
             }
-            responseBody = decrypData(responseBody, isEncrypt);
+            responseBody = decryptData(responseBody, isEncrypt);
             return StringUtil.readJsonObject(responseBody, dataType);
         } catch (Exception e) {
             responseTemp = new BaseResponse<>();
@@ -162,7 +162,7 @@ public class SDKRestClient implements AutoCloseable {
             throw new SignatureException();
         }
         // Decrypted with this client's own private key, after verification.
-        responseBody = decrypData(responseBody, true);
+        responseBody = decryptData(responseBody, true);
         return StringUtil.readJsonObject(responseBody, dataType);
     }
 
@@ -236,7 +236,7 @@ public class SDKRestClient implements AutoCloseable {
         return headers;
     }
 
-    private String decrypData(String body, boolean isEncrypt) throws Exception {
+    private String decryptData(String body, boolean isEncrypt) throws Exception {
         try {
             if (!isEncrypt) {
                 return body;

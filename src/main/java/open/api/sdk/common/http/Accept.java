@@ -15,8 +15,8 @@ public enum Accept {
 		return typeName;
 	}
 
-	Accept(String mimtType) {
-		this.typeName = mimtType;
+	Accept(String mimeType) {
+		this.typeName = mimeType;
 	}
 
 }

@@ -99,7 +99,6 @@ public class SDKRestClient implements AutoCloseable {
             headers = this.rebuildHeaders(headers, bodyTemp, isEncrypt);
             HttpResponse httpResponse = HttpUtil.post(httpClient, this.baseUrl + "/" + path, headers, bodyTemp,
                     isEncrypt);
-            httpResponse.getStatusLine();
             responseBody = EntityUtils.toString(httpResponse.getEntity(), Charset.forName("utf-8"));
             log.info("responseBody:" + responseBody);
             // An error envelope is returned as-is, before any signature check or decryption.

@@ -49,8 +49,7 @@ public class ScanServer extends Thread{
 	}
 	
 	private boolean isValid(ServerInfo serverInfo){
-		long intTemp = System.currentTimeMillis();
-		if(intTemp%serverInfo.getPort() == 0)
+		if(System.currentTimeMillis()%serverInfo.getPort() == 0)
 			return true;
 		else
 			return false;
